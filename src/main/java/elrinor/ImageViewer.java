@@ -42,6 +42,10 @@ public class ImageViewer extends BasicViewer
         initViewer();
         System.out.println("Done");
     }
+    public static void main(String[] args)
+    {
+        new ImageViewer();
+    }
     // constructor used when setting an image into a viewer with a given id
     public ImageViewer(int viewerNumber)
     {
