@@ -95,9 +95,13 @@ class Picture implements Image, Displayable {
         if (isSupportedFormat(suffix))
         {
             readImageFile(fileName);
-            this.raster=image.getRaster();
             width=image.getWidth();
             height=image.getHeight();
+            // ImageIO may read a palette or an alpha channel; the rest of Picture takes TYPE_INT_RGB
+            BufferedImage read = image;
+            image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, width, height, read.getRGB(0, 0, width, height, null, 0, width), 0, width);
+            this.raster=image.getRaster();
         }
 		else {
 			File imageFile = new File(fileName);
