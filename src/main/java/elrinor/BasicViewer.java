@@ -135,6 +135,9 @@ abstract class BasicViewer extends JFrame
         reloadMenuItem.addActionListener(aeh);
         reloadMenuItem.setEnabled(false);
         codeMenu.add(reloadMenuItem);
+        menuItem = new JMenuItem("Add Op");
+        menuItem.addActionListener(aeh);
+        codeMenu.add(menuItem);
         menuItem = new JMenuItem("Duplicate");
         menuItem.addActionListener(aeh);
         fileMenu.add(menuItem);

@@ -2,8 +2,10 @@ package elrinor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -57,12 +59,22 @@ class Gui
         t.join();
     }
 
-    // the message of the dialog that shows, which is then closed
+    // "title: message" of the dialog that shows, which is then closed
     static String dialogMessage() throws Exception
     {
         JOptionPane pane = find(JOptionPane.class);
+        String shown = ((Dialog) SwingUtilities.getWindowAncestor(pane)).getTitle()+": "+pane.getMessage();
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-        return String.valueOf(pane.getMessage());
+        return shown;
+    }
+
+    // waits up to ten seconds for work on another thread, such as a student method
+    static void waitFor(BooleanSupplier done) throws InterruptedException
+    {
+        for(int i=0;i<100 && !done.getAsBoolean();i++)
+            Thread.sleep(100);
+        if(!done.getAsBoolean())
+            throw new AssertionError("timed out");
     }
 
     // waits up to ten seconds for a showing component of that type
