@@ -1,6 +1,7 @@
 package elrinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -41,5 +42,19 @@ public class PictureTest
             assertEquals(c, copy.getPixelColor(5, 5));
             assertEquals(Color.RED, copy.getPixelColor(0, 0));
         }
+    }
+
+    // the student API leaves what lies outside the picture alone
+    @Test
+    public void rowsColumnsAndSizesOutsideThePictureAreLeftAlone()
+    {
+        Picture picture = new Picture(3, 2);
+        assertNull(picture.getRow(2));
+        assertNull(picture.getColumn(-1));
+        picture.setPixelColors(new Color[][] {{Color.RED, Color.RED}, {Color.RED, Color.RED}});
+        picture.setRow(-1, new Color[] {Color.RED, Color.RED, Color.RED});
+        assertEquals(Color.YELLOW, picture.getPixelColor(0, 0));
+        picture.setPixelColors(new Color[][] {{Color.RED, Color.RED, Color.BLUE}, {Color.RED, Color.RED, Color.RED}});
+        assertEquals(Color.BLUE, picture.getColumn(2)[0]);
     }
 }
