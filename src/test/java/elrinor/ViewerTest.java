@@ -3,6 +3,7 @@ package elrinor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -17,7 +18,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.swing.JMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -150,7 +150,7 @@ public class ViewerTest
                 .filter(w -> w instanceof ImageViewer && w != viewer).findFirst().get();
         assertEquals("Image Viewer 2", second.getTitle());
         assertTrue(second.isShowing());
-        assertEquals("Exit", Gui.item(second, "File", "Exit").getText());
+        assertNotSame(viewer.menuBar, second.menuBar);
 
         Gui.item(second, "File", "Exit").doClick();
         assertFalse(second.isDisplayable());
