@@ -182,7 +182,8 @@ abstract class BasicViewer extends JFrame
         @Override
         public void paintComponent(Graphics g)
         {
-            // Nothing is painted until a graphic has been created or opened.
+            super.paintComponent(g);
+            // Only the yellow background is painted until a graphic has been created or opened.
             if(myGraphic!=null)
                 myGraphic.display(g);
         }
@@ -363,6 +364,7 @@ abstract class BasicViewer extends JFrame
             catch (ClassNotFoundException e) 
             {
                 e.printStackTrace();
+                return;
             }
             // Lists every declared method, but addUserOp keeps only names with a public
             // no-argument form.
@@ -472,11 +474,10 @@ abstract class BasicViewer extends JFrame
                 result = defineClass(scName.substring(index),classData,0,classData.length);
             }
     		catch (MalformedURLException e) {
-				e.printStackTrace();
+				throw new ClassNotFoundException(scName, e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new ClassNotFoundException(scName, e);
 			}            
-            // Returns null when the file cannot be read.
             return result;
     	}
     }

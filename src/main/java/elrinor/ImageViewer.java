@@ -69,10 +69,10 @@ public class ImageViewer extends BasicViewer
     }
     protected Displayable createGraphic(JPanel p,String fileName)
     {
-        // Drops the image registered under this viewer's id before the new one is added, so each
-        // id keeps at most one image.
-        removeCurrentImage();
+        // Once the file is read, drops the image registered under this viewer's id before the new
+        // one is added, so each id keeps at most one image.
         Picture img = new Picture(fileName);
+        removeCurrentImage();
         updateImage(img);
         return img;
     }

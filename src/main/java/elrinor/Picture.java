@@ -123,14 +123,15 @@ class Picture implements Image, Displayable {
 				// stream is the full length.
 				dis.skipBytes(fileSize - dataSize);
 				dis.read(imageData);
+				dis.close();
 				renderImage(imageData);
 			}
 			catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException("Could not open file: " + fileName);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException("Could not open file: " + fileName);
 			} catch (BadImageFormatException e) {
-				System.out.println("Bad magic number: expected P6, got " + e.getMessage());
+				throw new RuntimeException("Bad magic number: expected P6, got " + e.getMessage());
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -101,22 +102,38 @@ public class ViewerTest
     }
 
     @Test
-    public void openRefusesTextPpm() throws Exception
+    public void openOfATextPpmOrAMissingFileFailsAndKeepsThePicture() throws Exception
     {
+        Gui.item(viewer, "File", "New").doClick();
+        Image kept = picture();
         File f = write("text.ppm", "P3\n1 1\n255\n0 0 0\n");
-        PrintStream out = System.out;
+        File gone = new File(folder.getRoot(), "gone.ppm");
+        PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
+        System.setErr(new PrintStream(printed, true));
         try
         {
             Gui.choose(Gui.item(viewer, "File", "Open"), f);
+            Gui.choose(Gui.item(viewer, "File", "Open"), gone);
         }
         finally
         {
-            System.setOut(out);
+            System.setErr(err);
         }
-        assertTrue(printed.toString().contains("Bad magic number: expected P6, got P3"));
-        assertEquals("0x0", picture().toString());
+        assertTrue(printed.toString().contains("RuntimeException: Bad magic number: expected P6, got P3"));
+        assertTrue(printed.toString().contains("RuntimeException: Could not open file: "+gone.getPath()));
+        assertSame(kept, picture());
+        assertSame(kept, ImageViewer.getImage(viewer.getViewerId()));
+    }
+
+    @Test
+    public void drawingPanelPaintsItsYellowBackgroundAroundThePicture()
+    {
+        Gui.item(viewer, "File", "New").doClick();
+        BufferedImage shown = new BufferedImage(viewer.drawingPanel.getWidth(), viewer.drawingPanel.getHeight(),
+                BufferedImage.TYPE_INT_RGB);
+        viewer.drawingPanel.paint(shown.getGraphics());
+        assertEquals(Color.YELLOW.getRGB(), shown.getRGB(shown.getWidth()-1, shown.getHeight()-1));
     }
 
     @Test
