@@ -193,7 +193,7 @@ abstract class BasicViewer extends JFrame
     {
         String fileName = null;
         // Starts as a non-approve value, so any mode other than open or save gives null.
-        int retVal = 1;
+        int retVal = JFileChooser.CANCEL_OPTION;
         if(mode==FILE_OPEN)
         {
             retVal = fc.showOpenDialog(null);

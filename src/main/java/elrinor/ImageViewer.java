@@ -190,8 +190,7 @@ public class ImageViewer extends BasicViewer
     // Get current image in a viewer of given number
     public static Image getImage(int number)
     {
-        Picture image = locateImage(number);
-        return image;
+        return locateImage(number);
     }
     // Locate an image in myImages that has the given number
     private static Picture locateImage(int number)
@@ -224,9 +223,7 @@ public class ImageViewer extends BasicViewer
         // student code targets this viewer. A later run in another viewer changes it.
         currentViewerId = viewerId;
         statusLabel.setText("Executing method "+m.getName()+" in class "+codeClass.getName());
-        StudentCodeThread t = 
-                new StudentCodeThread(m,codeClass);
-        t.start();
+        new StudentCodeThread(m,codeClass).start();
     }
 
     private class MouseHandler implements MouseListener

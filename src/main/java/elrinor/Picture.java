@@ -218,9 +218,9 @@ class Picture implements Image, Displayable {
 		for(int i=0; i<=(imageData.length-3); i+=3) {
 			// Bytes are signed in Java, so values 128..255 arrive as -128..-1; adding 256 restores
 			// them, e.g. (byte)200 is -56 and -56+256 gives 200.
-			int red = (imageData[i]<0)?imageData[i]+256:(int)imageData[i];
-			int green = (imageData[i+1]<0)?imageData[i+1]+256:(int)imageData[i+1];
-			int blue = (imageData[i+2]<0)?imageData[i+2]+256:(int)imageData[i+2];
+			int red = (imageData[i]<0)?imageData[i]+256:imageData[i];
+			int green = (imageData[i+1]<0)?imageData[i+1]+256:imageData[i+1];
+			int blue = (imageData[i+2]<0)?imageData[i+2]+256:imageData[i+2];
 			
 			// Pixels are stored row by row, three bytes each; with width 200, byte index 1203 is
 			// pixel 401, which is row 2, column 1.
