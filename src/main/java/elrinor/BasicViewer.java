@@ -55,7 +55,7 @@ abstract class BasicViewer extends JFrame
     private JMenu customOp;
     protected JFileChooser dfc;
     private JFileChooser cfc;
-    private ArrayList<OpList> customOps;
+    private ArrayList<UserOp> customOps;
     public boolean studentClassLoaded;
     private JMenuItem reloadMenuItem;
     protected static BasicViewer currentViewer;
@@ -72,11 +72,11 @@ abstract class BasicViewer extends JFrame
     /**
      * Pairs a menu label with the name of the student method it runs.
      */
-    private class OpList {
+    private class UserOp {
     	private String command;
     	private String methodName;
 
-    	public OpList(String opName, String mName) {
+    	public UserOp(String opName, String mName) {
     		command = opName;
     		methodName = mName;
     	}
@@ -87,7 +87,7 @@ abstract class BasicViewer extends JFrame
     }
 
     protected void addOperation(String opName, String methodName) {
-        customOps.add(new OpList(opName,methodName));
+        customOps.add(new UserOp(opName,methodName));
     }
     
     // Constructor = setup the window, add standard menu bar, etc.
@@ -104,7 +104,7 @@ abstract class BasicViewer extends JFrame
         aeh = new ActionEventHandler();
         buildMenu();
         // Created after buildMenu. addOperation must not be called before this point.
-        customOps = new ArrayList<OpList>();
+        customOps = new ArrayList<UserOp>();
         dfc = new JFileChooser(".");
         dfc.setAcceptAllFileFilterUsed(true);
         cfc = new JFileChooser(".");
