@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -473,9 +472,7 @@ abstract class BasicViewer extends JFrame
                 int index = scName.lastIndexOf('/')+1;
                 result = defineClass(scName.substring(index),classData,0,classData.length);
             }
-    		catch (MalformedURLException e) {
-				throw new ClassNotFoundException(scName, e);
-			} catch (IOException e) {
+    		catch (IOException e) {
 				throw new ClassNotFoundException(scName, e);
 			}            
             return result;

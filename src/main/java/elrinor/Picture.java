@@ -126,9 +126,7 @@ class Picture implements Image, Displayable {
 				dis.close();
 				renderImage(imageData);
 			}
-			catch (FileNotFoundException e) {
-				throw new RuntimeException("Could not open file: " + fileName);
-			} catch (IOException e) {
+			catch (IOException e) {
 				throw new RuntimeException("Could not open file: " + fileName);
 			} catch (BadImageFormatException e) {
 				throw new RuntimeException("Bad magic number: expected P6, got " + e.getMessage());
